@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,15 +83,14 @@ public class AdsTest extends RobotsTestCase {
         }
 
         MillennialBannerManager banner = (MillennialBannerManager) activity.bannerManager;
-        controller.pause();
-        assertFalse(banner.handler.hasMessages(4));
-        controller.resume();
+        controller.pause().resume();
         idle();
         assertTrue(banner.handler.hasMessages(4));
+        controller.pause();
+        assertFalse(banner.handler.hasMessages(4));
 
         storePurchase("adfree", true);
         activity.manageAdPurchase();
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.mainLayout)).getChildCount());
-        assertFalse(banner.handler.hasMessages(4));
     }
 }

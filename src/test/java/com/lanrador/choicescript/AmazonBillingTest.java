@@ -5,24 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.lanrador.robots.RobotsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Amazon Appstore billing, made the started activity's billing as ChoiceScriptActivity makes it. */
 public class AmazonBillingTest extends RobotsTestCase {
     private AmazonBilling billing;
 
-    private void startWithAmazon() {
-        start();
+    private void createWithAmazon() {
+        controller = Robolectric.buildActivity(RobotsActivity.class).create();
+        activity = controller.get();
         billing = new AmazonBilling(activity, activity.getClass().getName());
         activity.billing = billing;
-        idle();
+    }
+
+    private void startWithAmazon() {
+        createWithAmazon();
+        controller.start().resume().visible();
     }
 
     @Test
     public void checkPurchaseAnswersAfterTheSdkIsAvailable() {
-        startWithAmazon();
+        createWithAmazon();
         billing.checkPurchase("adfree skiponce");
+        assertEquals("file:///android_asset/www/index.html", lastUrl());
+        idle();
         assertEquals("javascript:checkPurchaseCallback({\"billingSupported\":true,\"adfree\":false,\"skiponce\":false})", lastUrl());
     }
 
