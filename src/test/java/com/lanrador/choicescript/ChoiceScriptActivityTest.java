@@ -53,7 +53,7 @@ public class ChoiceScriptActivityTest extends RobotsTestCase {
     }
 
     @Test
-    public void alarmPostsReadyToPlayThatOpensTheGame() throws Exception {
+    public void alarmPostsReadyToPlayThatOpensTheGame() {
         start();
         ((NotificationBridge) shadowOf(appView()).getJavascriptInterface("notificationBridge")).scheduleNotification(0);
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
