@@ -94,10 +94,11 @@ public class MillennialBannerManager implements BannerManager {
 
 	@Override
 	public void hideBanner() {
-        // Stops refreshing before the view is removed; the handler stays set, so a later resume()
-        // still does nothing once its weak reference no longer holds the view.
+        // Stops refreshing before the view is removed and drops the handler, so a later resume()
+        // cannot restart refreshing the detached view.
         if (handler != null)
             handler.onPause();
+        handler = null;
         if (adView != null) {
             ViewGroup parent = (ViewGroup) adView.getParent();
             parent.removeView(adView);
