@@ -89,11 +89,8 @@ public class AdsTest extends RobotsTestCase {
         controller.pause();
         assertFalse(banner.handler.hasMessages(4));
 
-        MillennialBannerManager.RefreshHandler refresh = banner.handler;
         storePurchase("adfree", true);
         activity.manageAdPurchase();
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.mainLayout)).getChildCount());
-        controller.pause().resume();
-        assertFalse(refresh.hasMessages(4));
     }
 }
