@@ -32,13 +32,12 @@ public abstract class AbstractAlarmNotification extends BroadcastReceiver {
     	long when = System.currentTimeMillis();
     	Notification not = new Notification(icon, tickerText, when);
 
-    	Context c = context;
     	CharSequence contentTitle = context.getString(R.string.app_name);
     	CharSequence contentText = alarmMsg;
-    	Intent notificationIntent = new Intent(c, originalActivity);
-    	PendingIntent contentIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
+    	Intent notificationIntent = new Intent(context, originalActivity);
+    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-    	not.setLatestEventInfo(c, contentTitle, contentText, contentIntent);
+    	not.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
     	not.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
     	not.flags = Notification.FLAG_AUTO_CANCEL;
     	NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

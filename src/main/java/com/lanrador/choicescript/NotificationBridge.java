@@ -29,8 +29,7 @@ public class NotificationBridge {
         intent.putExtra("original_activity", choiceScriptActivity.getClass().getName());
         // Same request code and intent each time, so every call yields the same PendingIntent and
         // a new schedule replaces the earlier one; FLAG_UPDATE_CURRENT refreshes its extras.
-        PendingIntent sender = PendingIntent.getBroadcast(choiceScriptActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return sender;
+        return PendingIntent.getBroadcast(choiceScriptActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -61,15 +60,14 @@ public class NotificationBridge {
     }
 
     private boolean isAppOnForeground() {
-        Context context = choiceScriptActivity;
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) choiceScriptActivity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         // A null process list counts as not foreground, so no cancel happens.
         if (appProcesses == null) {
             Log.v(choiceScriptActivity.LOG_TAG,"Null process list");
             return false;
         }
-        final String packageName = context.getPackageName();
+        final String packageName = choiceScriptActivity.getPackageName();
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                     && appProcess.processName.equals(packageName)) {
