@@ -97,7 +97,7 @@ class Billing implements IBilling, QueryInventoryFinishedListener, OnIabPurchase
 	                        if (!consumables.isEmpty()) billingService.consumeAsync(consumables, null);
 	                    }
 	                    
-	                    onQueryInventoryFinished(new IabResult(0, ""), inv);	
+	                    onQueryInventoryFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, ""), inv);	
 					} catch (IabException e) {
 						Log.e(LOG_TAG, "Error querying inventory", e);
 					}
