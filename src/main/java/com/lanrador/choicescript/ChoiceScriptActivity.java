@@ -30,7 +30,7 @@ public class ChoiceScriptActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        appView = (WebView) findViewById(R.id.appView);
+        appView = findViewById(R.id.appView);
         appView.getSettings().setJavaScriptEnabled(true);
         prePurchasedProductList = prePurchasedProducts();
 

@@ -72,7 +72,7 @@ public class MillennialBannerManager implements BannerManager {
 			adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			adView.setLayoutParams(adParams);
 			 
-			ViewGroup layout = (ViewGroup) activity.findViewById(R.id.mainLayout);
+			ViewGroup layout = activity.findViewById(R.id.mainLayout);
 			layout.addView(adView);
 			// The handler is created here but only starts refreshing once resume() is called.
 			handler = new RefreshHandler(adView);

@@ -26,7 +26,7 @@ public class MoPubBannerManager implements BannerManager {
 	 * Each call creates and adds a new banner without removing an earlier one.
 	 */
 	public void showBanner() {
-		ViewGroup mainLayout = (ViewGroup) activity.findViewById(R.id.mainLayout);
+		ViewGroup mainLayout = activity.findViewById(R.id.mainLayout);
 		ViewGroup.LayoutParams adLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 	    banner = new MoPubView(activity);

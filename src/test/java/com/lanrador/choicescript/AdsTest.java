@@ -75,7 +75,7 @@ public class AdsTest extends RobotsTestCase {
             activity.bannerManager.hideBanner();
             activity.bannerManager = banner;
             activity.manageAdPurchase();
-            ViewGroup mainLayout = (ViewGroup) activity.findViewById(R.id.mainLayout);
+            ViewGroup mainLayout = activity.findViewById(R.id.mainLayout);
             MMAdView adView = (MMAdView) mainLayout.getChildAt(1);
             float density = activity.getResources().getDisplayMetrics().density;
             assertEquals((int) (screen[1] * density), adView.getLayoutParams().width);

@@ -32,7 +32,7 @@ public class ChoiceScriptActivityTest extends RobotsTestCase {
         assertTrue(activity.billing instanceof Billing);
         assertTrue(shadowOf(appView()).getJavascriptInterface("adBridge") instanceof MoPubAdBridge);
         assertTrue(shadowOf(appView()).getJavascriptInterface("notificationBridge") instanceof NotificationBridge);
-        ViewGroup mainLayout = (ViewGroup) activity.findViewById(R.id.mainLayout);
+        ViewGroup mainLayout = activity.findViewById(R.id.mainLayout);
         assertTrue(mainLayout.getChildAt(1) instanceof MoPubView);
     }
 

@@ -27,13 +27,13 @@ public class Launch {
         RobotsActivity activity = Robolectric.buildActivity(RobotsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        WebView appView = (WebView) activity.findViewById(R.id.appView);
+        WebView appView = activity.findViewById(R.id.appView);
         System.out.println("appView last loaded: " + shadowOf(appView).getLastLoadedUrl());
         for (String name : new String[] {"billing", "adBridge", "notificationBridge"}) {
             Object bridge = shadowOf(appView).getJavascriptInterface(name);
             System.out.println("bridge \"" + name + "\": " + (bridge == null ? "not handed over" : bridge.getClass().getName()));
         }
-        ViewGroup mainLayout = (ViewGroup) activity.findViewById(R.id.mainLayout);
+        ViewGroup mainLayout = activity.findViewById(R.id.mainLayout);
         for (int i = 0; i < mainLayout.getChildCount(); i++) {
             System.out.println("on mainLayout: " + mainLayout.getChildAt(i).getClass().getName());
         }
